@@ -178,7 +178,7 @@ public class Apputils {
     public static String arrayToString(String[] values) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < values.length; i++) {
-            if (i == 0) {
+            if (builder.length() == 0) {
                 if (values[i] != null && !values[i].equals("")) {
                     builder.append(values[i]);
                 }
