@@ -12,6 +12,7 @@ checks what it is sent against them and keeps what changes in memory for the lif
 Usage: server.py DATA_FILE CERT_FILE KEY_FILE   (prints "ready" once both ports listen)
 """
 import json
+import re
 import ssl
 import sys
 import threading
@@ -75,6 +76,8 @@ def register(body, update):
     missing = [k for k in REQUIRED if not str(body.get(k) or "").strip()]
     if missing:
         return fail("Missing " + ", ".join(missing))
+    if not re.fullmatch("[A-Z]{5}[0-9]{4}[A-Z]", body["pan_no"]):
+        return fail("Invalid PAN Number")
     record = data["agents"].setdefault(agent_id, {"agent_id": "FP" + agent_id})
     record.update({k: body.get(k) or "" for k in AGENT_FIELDS})
     record.update(fingpay_aeps_approval_status="PROCESSING", aeps_approval_remark="Under Review")

@@ -469,10 +469,8 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
                                             String shopPin = objectData.getString("alternate_mobile_no");
                                             String shopName = objectData.getString("company_name");
 
-                                            // split(" ") splits on single spaces. "A B C" gives
-                                            // three parts and stores "A B". "A  B" gives "A", ""
-                                            // and "B" and stores "A ", because this branch does
-                                            // not collapse double spaces first.
+                                            // split(" ") splits on single spaces; the first and the
+                                            // last part are stored, so "A B C" stores "A C".
                                             String[] splitGivenName = username.split(" ");
 
                                             JSONObject stateObj = objectData.getJSONObject("shop_state_details");
@@ -486,7 +484,7 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
 
                                             // first and last name only; single-word names are kept whole
                                             boolean isRegister = SharedPrefManager.getInstance(getApplicationContext()).saveUserDetails("update",
-                                                    splitGivenName.length > 1 ? splitGivenName[0]+" "+splitGivenName[1] : username,
+                                                    splitGivenName.length > 1 ? splitGivenName[0]+" "+splitGivenName[splitGivenName.length-1] : username,
                                                     emailId, dob, homeAddress, area, city, addressLine2, state_id2,
                                                     homePin, shopName, shopPin, pancard, shopArea,
                                                     shopcity, state_id, shopLicen, pinCode, state, state2,

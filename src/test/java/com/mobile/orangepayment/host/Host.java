@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
@@ -162,8 +163,8 @@ public class Host {
             System.out.println("  toast: " + toast);
         }
         if (top() != null) {
-            System.out.print(screen());
             savePng(png);
+            System.out.print(screen());
             System.out.println("  (screen saved as " + png + ")");
         }
     }
@@ -218,7 +219,7 @@ public class Host {
         }
     }
 
-    /** Idles the main looper until nothing has moved and nothing is busy for 100 ms, 20 s at most. */
+    /** Runs the main looper, its clock in step, until nothing has moved and nothing is busy for 100 ms; 20 s at most. */
     private void settle() {
         long end = System.currentTimeMillis() + 20000;
         for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
@@ -227,7 +228,7 @@ public class Host {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             quiet = follow() || busy() ? 0 : quiet + 1;
         }
     }
