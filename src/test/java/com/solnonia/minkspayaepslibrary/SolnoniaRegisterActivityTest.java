@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mobile.orangepayment.host.Host;
+import com.tapits.fingpay.HomeScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,5 +172,54 @@ public class SolnoniaRegisterActivityTest {
         Host.stopServer();
         Activity activity = host.start(caller("AG101"));
         assertEquals("No Internet Connection. Kindly check your network and try again.", text(activity, R.id.txt_error_message));
+    }
+
+    /** Runs a transaction of the APPROVED agent through HomeScreen and returns what the caller gets. */
+    private Bundle transact(int type, String amount) {
+        assertTrue(host.start(caller("AG104").putExtra("type", type).putExtra("amount", amount)) instanceof HomeScreen);
+        host.tap("Proceed");
+        assertEquals(Activity.RESULT_OK, shadowOf(host.finished()).getResultCode());
+        return shadowOf(host.finished()).getResultIntent().getExtras();
+    }
+
+    @Test
+    public void successfulWithdrawalIsConfirmedAndReturned() {
+        Bundle result = transact(2, "500");
+        assertEquals("success", result.getString("callback_status"));
+        assertEquals("success", result.getString("callback_message"));
+        assertEquals("Transaction Successful", result.getString("message"));
+        assertEquals("Cash Withdrawal", result.getString("transType"));
+        assertTrue(result.getBoolean("status"));
+        assertEquals(500.0, result.getDouble("transAmount"), 0.0);
+        assertEquals(12, result.getString("bankRrn").length());
+    }
+
+    @Test
+    public void failedWithdrawalIsReportedToFailTxn() {
+        Bundle result = transact(2, "99999999");
+        assertEquals("success", result.getString("callback_status"));
+        assertEquals("Insufficient Balance", result.getString("message"));
+        assertEquals(false, result.getBoolean("status"));
+    }
+
+    @Test
+    public void balanceEnquiryIsReportedToFailTxn() {
+        Bundle result = transact(4, "");
+        assertEquals("success", result.getString("callback_status"));
+        assertEquals("Balance Enquiry", result.getString("transType"));
+        assertTrue(result.getDouble("balAmount") > 0);
+    }
+
+    @Test
+    public void refusedTransactionShowsItsMessage() {
+        Activity activity = host.start(caller("AG104").putExtra("type", 2).putExtra("amount", "abc"));
+        assertEquals("Invalid Amount", text(activity, R.id.txt_error_message));
+    }
+
+    @Test
+    public void cancelOnHomeScreenClosesTheLibrary() {
+        host.start(caller("AG104").putExtra("type", 4));
+        host.tap("Cancel");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host.finished()).getResultCode());
     }
 }
