@@ -64,9 +64,9 @@ public class KYCFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_kyc, container, false);
         SharedPrefManager pref = SharedPrefManager.getInstance(requireContext());
-        ((EditText) view.findViewById(R.id.et_pan)).setText(stored(pref, SharedPrefManager.PAN_NO));
-        ((EditText) view.findViewById(R.id.et_aadhaar)).setText(stored(pref, SharedPrefManager.AADHAAR_NO));
-        ((EditText) view.findViewById(R.id.et_driving_license)).setText(stored(pref, SharedPrefManager.DRIVING_LICENSE_NO));
+        ((EditText) view.findViewById(R.id.et_pan)).setText(pref.getForUpdate(SharedPrefManager.PAN_NO));
+        ((EditText) view.findViewById(R.id.et_aadhaar)).setText(pref.getForUpdate(SharedPrefManager.AADHAAR_NO));
+        ((EditText) view.findViewById(R.id.et_driving_license)).setText(pref.getForUpdate(SharedPrefManager.DRIVING_LICENSE_NO));
         view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,11 +82,6 @@ public class KYCFragment extends Fragment {
         return view;
     }
 
-    /** A stored KYC value for an update; a new registration has none yet. */
-    private static String stored(SharedPrefManager pref, String key) {
-        return "update".equalsIgnoreCase(pref.get(SharedPrefManager.REDIRECT_TYPE)) ? pref.get(key) : "";
-    }
-
     private void submit() {
         EditText pan = view.findViewById(R.id.et_pan);
         EditText aadhaar = view.findViewById(R.id.et_aadhaar);
@@ -98,13 +93,12 @@ public class KYCFragment extends Fragment {
             }
         }
         SharedPrefManager pref = SharedPrefManager.getInstance(requireContext());
-        pref.saveKYCDetails(stored(pref, SharedPrefManager.AGENT_ID), stored(pref, SharedPrefManager.PHOTO),
-                pan.getText().toString().trim(), stored(pref, SharedPrefManager.PAN_IMAGE),
-                aadhaar.getText().toString().trim(), stored(pref, SharedPrefManager.AADHAAR_IMAGE),
+        pref.saveKYCDetails(pref.getForUpdate(SharedPrefManager.AGENT_ID), pref.getForUpdate(SharedPrefManager.PHOTO),
+                pan.getText().toString().trim(), pref.getForUpdate(SharedPrefManager.PAN_IMAGE),
+                aadhaar.getText().toString().trim(), pref.getForUpdate(SharedPrefManager.AADHAAR_IMAGE),
                 ((EditText) view.findViewById(R.id.et_driving_license)).getText().toString().trim(),
-                stored(pref, SharedPrefManager.DRIVING_LICENSE_IMAGE), stored(pref, SharedPrefManager.APPROVAL_REMARK),
-                stored(pref, SharedPrefManager.AADHAAR_IMAGE_BACK));
-        boolean update = "update".equalsIgnoreCase(pref.get(SharedPrefManager.REDIRECT_TYPE));
+                pref.getForUpdate(SharedPrefManager.DRIVING_LICENSE_IMAGE), pref.getForUpdate(SharedPrefManager.APPROVAL_REMARK),
+                pref.getForUpdate(SharedPrefManager.AADHAAR_IMAGE_BACK));
         JSONObject record;
         try {
             record = pref.toJson();
@@ -114,7 +108,7 @@ public class KYCFragment extends Fragment {
         }
         showProgress(true);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, update ? UPDATE_URL : REGISTER_URL, record,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, pref.isUpdate() ? UPDATE_URL : REGISTER_URL, record,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

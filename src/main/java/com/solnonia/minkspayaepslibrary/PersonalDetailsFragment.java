@@ -60,12 +60,11 @@ public class PersonalDetailsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_personal_details, container, false);
         SharedPrefManager pref = SharedPrefManager.getInstance(requireContext());
-        boolean update = "update".equalsIgnoreCase(pref.get(SharedPrefManager.REDIRECT_TYPE));
         for (int i = 0; i < FIELD_IDS.length; i++) {
-            ((EditText) view.findViewById(FIELD_IDS[i])).setText(update ? pref.get(FIELD_KEYS[i]) : "");
+            ((EditText) view.findViewById(FIELD_IDS[i])).setText(pref.getForUpdate(FIELD_KEYS[i]));
         }
-        showStates(R.id.sp_state, update ? pref.get(SharedPrefManager.STATE_ID) : "");
-        showStates(R.id.sp_shop_state, update ? pref.get(SharedPrefManager.SHOP_STATE_ID) : "");
+        showStates(R.id.sp_state, pref.getForUpdate(SharedPrefManager.STATE_ID));
+        showStates(R.id.sp_shop_state, pref.getForUpdate(SharedPrefManager.SHOP_STATE_ID));
         view.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -108,6 +108,16 @@ public class SharedPrefManager {
         return preferences.getString(key, "");
     }
 
+    /** True when the stored record is one the provider holds, to be sent back as an update. */
+    public boolean isUpdate() {
+        return "update".equalsIgnoreCase(get(REDIRECT_TYPE));
+    }
+
+    /** The stored value for an update; a new registration starts with none. */
+    public String getForUpdate(String key) {
+        return isUpdate() ? get(key) : "";
+    }
+
     /** The whole stored record, as the provider's registration call takes it. */
     public JSONObject toJson() throws JSONException {
         JSONObject record = new JSONObject();
