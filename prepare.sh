@@ -31,7 +31,7 @@ for name in localhost admin.service.example prod-mt-api.aeps-provider.example "$
 done > $t/hosts
 if [ ! -f $t/tls/truststore.p12 ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=prod-mt-api.aeps-provider.example \
-    -addext subjectAltName=DNS:prod-mt-api.aeps-provider.example,DNS:localhost,IP:127.0.0.1 \
+    -addext subjectAltName=DNS:prod-mt-api.aeps-provider.example,DNS:admin.service.example,DNS:localhost,IP:127.0.0.1 \
     -keyout $t/tls/server.key -out $t/tls/server.crt 2>/dev/null
   keytool -importcert -noprompt -alias stub-server -file $t/tls/server.crt -keystore $t/tls/truststore.p12 \
     -storetype PKCS12 -storepass changeit >/dev/null

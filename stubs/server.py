@@ -1,15 +1,15 @@
 #!/usr/bin/env python3
 """STAND-IN for the two servers that the code calls; it is neither of them.
 
-- The recharge portal (http, host admin.service.example): Minks_Payout.
+- The recharge portal (https, host admin.service.example): Minks_Payout.
 - The AEPS provider (https, host prod-mt-api.aeps-provider.example): sdk/agent/<id>, sdk/register_agent,
   sdk/update_agent, sdk/create_txn_req_id, transactionStatus and sdk/fail_txn.
 
-It listens on 127.0.0.1:80 and :443; the test and run JVMs reach it through a hosts file and a trust store
+It listens on 127.0.0.1:443; the test and run JVMs reach it through a hosts file and a trust store
 (see prepare.sh). It loads its users, developer credentials and agents from the data file it is given,
 checks what it is sent against them and keeps what changes in memory for the life of the process.
 
-Usage: server.py DATA_FILE CERT_FILE KEY_FILE   (prints "ready" once both ports listen)
+Usage: server.py DATA_FILE CERT_FILE KEY_FILE   (prints "ready" once it listens)
 """
 import json
 import re
@@ -162,11 +162,9 @@ class Handler(BaseHTTPRequestHandler):
         sys.stderr.write("stub server: " + fmt % args + "\n")
 
 
-http = ThreadingHTTPServer(("127.0.0.1", 80), Handler)
 https = ThreadingHTTPServer(("127.0.0.1", 443), Handler)
 context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
 context.load_cert_chain(sys.argv[2], sys.argv[3])
 https.socket = context.wrap_socket(https.socket, server_side=True)
-threading.Thread(target=http.serve_forever, daemon=True).start()
 print("ready", flush=True)
 https.serve_forever()

@@ -77,7 +77,7 @@ public class PayoutActivity extends Activity {
                 String IMEI = pref.getString("imeipref", "");
 
 
-                String ServerURL = "http://admin.service.example/Admin/Services/SolnoNia_AEPS.asmx/Minks_Payout?MobileNo=<mob>&Password=<pass>&AuthKey=<imei>&source=GPRSAPP&Amount=<Amount>";
+                String ServerURL = "https://admin.service.example/Admin/Services/SolnoNia_AEPS.asmx/Minks_Payout?MobileNo=<mob>&Password=<pass>&AuthKey=<imei>&source=GPRSAPP&Amount=<Amount>";
 
                 // Values are URL-encoded so they cannot break the query or the regex replacement
                 final String fnlurl = new String(ServerURL).replaceAll("<pass>", URLEncoder.encode(Paswd))

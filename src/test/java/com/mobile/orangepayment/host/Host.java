@@ -57,7 +57,7 @@ public class Host {
     private Activity finished;
     private int toastsSeen;
 
-    /** Starts stubs/server.py on this machine's ports 80 and 443 and waits until it listens. */
+    /** Starts stubs/server.py on this machine's port 443 and waits until it listens. */
     public static void startServer() throws IOException {
         server = new ProcessBuilder("python3", "stubs/server.py", "stubs/data.json", "target/tls/server.crt",
                 "target/tls/server.key").redirectError(ProcessBuilder.Redirect.appendTo(new File("target/server.log"))).start();
