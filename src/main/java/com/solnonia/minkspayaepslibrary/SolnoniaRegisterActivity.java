@@ -119,8 +119,8 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
         mViewPager.setVisibility(View.GONE);
 
         // Below API 23 permissions are granted at install time, so the values are read directly.
-        // From 23 on they are read only when already granted; otherwise onRequestPermissionsResult
-        // continues the start-up.
+        // From 23 on each is read here only when its permission is already granted; the others
+        // are read by onRequestPermissionsResult, which continues the start-up.
         if (Build.VERSION.SDK_INT < 23) {
             imei = getImei();
             isLoation  = getLocationDetails();
@@ -129,6 +129,11 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
             if(permissionStatus) {
                 imei = getImei();
                 isLoation = getLocationDetails();
+            } else {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+                    imei = getImei();
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    isLoation = getLocationDetails();
             }
         }
 
@@ -209,7 +214,8 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
     /**
      * Returns null, not an empty string, while READ_PHONE_STATE is missing, and fires a permission
      * request as a side effect; callers test for both null and empty. With the permission held,
-     * falls back to ANDROID_ID when the device id fails Utils.isValidString.
+     * falls back to ANDROID_ID when the device id fails Utils.isValidString or is withheld, as
+     * Android 10 and newer do for ordinary apps.
      */
     public String getImei() {
 
@@ -221,7 +227,11 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
             checkAndRequestPermissions();
             return null;
         }else{
-            imei = telephonyManager.getDeviceId();
+            try {
+                imei = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                imei = null;
+            }
             if(!Utils.isValidString(imei)){
                 imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }

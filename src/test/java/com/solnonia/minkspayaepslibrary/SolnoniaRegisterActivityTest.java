@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -19,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.time.Duration;
+
 import com.mobile.orangepayment.host.Host;
 import com.tapits.fingpay.HomeScreen;
 
@@ -26,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +95,35 @@ public class SolnoniaRegisterActivityTest {
         assertEquals("a1b2c3d4", activity.imei);
         assertEquals(73.85, activity.longitude, 0.0);
         assertEquals("Asha Patil", text(activity, R.id.et_name));
+    }
+
+    @Test
+    public void deviceIdWithheldByTheSystemFallsBackToAndroidId() {
+        Application app = RuntimeEnvironment.getApplication();
+        // As Android 10 and newer do for ordinary apps that hold READ_PHONE_STATE.
+        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        SolnoniaRegisterActivity activity = (SolnoniaRegisterActivity) host.start(caller("AG101"));
+        assertEquals("a1b2c3d4", activity.imei);
+        assertEquals("Asha Patil", text(activity, R.id.et_name));
+    }
+
+    @Test
+    public void permissionAlreadyHeldIsReadWhenTheOtherIsGranted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String asked : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}) {
+            shadowOf(app).denyPermissions(asked);
+            SolnoniaRegisterActivity activity = Robolectric.buildActivity(SolnoniaRegisterActivity.class, caller("AG101")).setup().get();
+            assertEquals(asked, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(app).grantPermissions(asked);
+            activity.onRequestPermissionsResult(12, new String[]{asked}, new int[]{PackageManager.PERMISSION_GRANTED});
+            for (int i = 0; i < 250 && activity.findViewById(R.id.progressbar).getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            assertEquals(Host.DEVICE_ID, activity.imei);
+            assertEquals("Asha Patil", text(activity, R.id.et_name));
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -169,7 +170,12 @@ public class Apputils {
     @SuppressLint("MissingPermission")
     public static String getiIMEI(Context context) {
         String dd = "";
-        dd = String.valueOf(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+        try {
+            dd = String.valueOf(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+        } catch (SecurityException e) {
+            // Android 10 and newer withhold the device id from ordinary apps; ANDROID_ID stands in.
+            dd = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
         return dd;
     }
 

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.mobile.orangepayment.R;
@@ -43,6 +45,15 @@ public class ApputilsTest {
         assertFalse(Apputils.isNetworkAvailable(app));
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(Apputils.isNetworkAvailable(app));
+    }
+
+    @Test
+    public void deviceIdWithheldByTheSystemGivesAndroidId() {
+        Application app = RuntimeEnvironment.getApplication();
+        // As Android 10 and newer do for ordinary apps that hold READ_PHONE_STATE.
+        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        assertEquals("a1b2c3d4", Apputils.getiIMEI(app));
     }
 
     @Test
