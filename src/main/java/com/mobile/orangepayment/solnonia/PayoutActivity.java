@@ -139,6 +139,7 @@ public class PayoutActivity extends Activity {
                                         JSONObject jsonObj = new JSONObject(finalstr);// Get the instance of JSONObject
                                         msgtodispl = jsonObj.getString("Message");
                                     } catch (JSONException e) {
+                                        msgtodispl = finalstr;
                                         e.printStackTrace();
                                     }
                                     Toast.makeText(PayoutActivity.this, msgtodispl, Toast.LENGTH_SHORT).show();
