@@ -80,7 +80,7 @@ public class PayoutActivity extends Activity {
                 String ServerURL = "https://admin.service.example/Admin/Services/SolnoNia_AEPS.asmx/Minks_Payout?MobileNo=<mob>&Password=<pass>&AuthKey=<imei>&source=GPRSAPP&Amount=<Amount>";
 
                 // Values are URL-encoded so they cannot break the query or the regex replacement
-                final String fnlurl = new String(ServerURL).replaceAll("<pass>", URLEncoder.encode(Paswd))
+                final String fnlurl = ServerURL.replaceAll("<pass>", URLEncoder.encode(Paswd))
                         .replaceAll("<mob>", URLEncoder.encode(usernm)).replaceAll("<imei>", URLEncoder.encode(IMEI)).replaceAll("<Amount>", URLEncoder.encode(amount));
 
                 final Dialog progressDialog = new Dialog(PayoutActivity.this, R.style.TransparentProgressDialogWithPngImage);
@@ -95,7 +95,7 @@ public class PayoutActivity extends Activity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
 
-                Thread	sendgrpmessageToGen = new Thread() {
+                Thread	payoutRequest = new Thread() {
                     String res = "";
 
                     @Override
@@ -104,8 +104,7 @@ public class PayoutActivity extends Activity {
                         Message m2 = Message.obtain();
                         m2.what = 2;
                         try {
-                            Object getResult = CustomHttpClient.executeHttpGet(fnlurl);
-                            res = getResult.toString();
+                            res = CustomHttpClient.executeHttpGet(fnlurl);
                             System.out.println("Response----" + res);
 
                             Bundle b = new Bundle();
@@ -118,10 +117,10 @@ public class PayoutActivity extends Activity {
                             m2.setData(b);
                             e.printStackTrace();
                         }
-                        grpmessageHandler2.sendMessage(m2);
+                        replyHandler.sendMessage(m2);
                     }
 
-                    private Handler grpmessageHandler2 = new Handler() {
+                    private Handler replyHandler = new Handler() {
                         @Override
                         public void handleMessage(Message msg2) {
                             super.handleMessage(msg2);
@@ -160,7 +159,7 @@ public class PayoutActivity extends Activity {
                         }
                     };
                 };    //Thread
-                sendgrpmessageToGen.start();
+                payoutRequest.start();
 
             }
         });
@@ -169,21 +168,20 @@ public class PayoutActivity extends Activity {
     private void getInfoDialog( String msg)
     {
         final Dialog dialog = new Dialog(PayoutActivity.this);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.customdialog);
         dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         ((TextView)dialog.findViewById(R.id.textViewtitle1)).setText("Information");
-        TextView temp = (TextView)dialog.findViewById(R.id.textViewmsg1);
-        temp.setText(msg);
-        temp.setMovementMethod(new ScrollingMovementMethod());
+        TextView messageView = (TextView)dialog.findViewById(R.id.textViewmsg1);
+        messageView.setText(msg);
+        messageView.setMovementMethod(new ScrollingMovementMethod());
         dialog.setCancelable(false);
 
         //add button Cancel
-        Button btn00 = (Button) dialog.findViewById(R.id.btnsmssend);
-        btn00.setVisibility(View.GONE);
-        btn00.setText("CANCEL");
-        btn00.setOnClickListener(new View.OnClickListener()
+        Button cancelButton = (Button) dialog.findViewById(R.id.btnsmssend);
+        cancelButton.setVisibility(View.GONE);
+        cancelButton.setText("CANCEL");
+        cancelButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {dialog.dismiss();
@@ -191,9 +189,9 @@ public class PayoutActivity extends Activity {
             }
         });
 
-        Button btn11 = (Button) dialog.findViewById(R.id.btnsmscancel);
-        btn11.setText("OK");
-        btn11.setOnClickListener(new View.OnClickListener()
+        Button okButton = (Button) dialog.findViewById(R.id.btnsmscancel);
+        okButton.setText("OK");
+        okButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
