@@ -169,14 +169,14 @@ public class Apputils {
 
     @SuppressLint("MissingPermission")
     public static String getiIMEI(Context context) {
-        String dd = "";
+        String deviceId = "";
         try {
-            dd = String.valueOf(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            deviceId = String.valueOf(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
         } catch (SecurityException e) {
             // Android 10 and newer withhold the device id from ordinary apps; ANDROID_ID stands in.
-            dd = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
-        return dd;
+        return deviceId;
     }
 
 
