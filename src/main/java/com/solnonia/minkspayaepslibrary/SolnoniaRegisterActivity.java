@@ -51,10 +51,10 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
     private static final int MY_PERMISSIONS_REQUEST = 12;
     private NonSwipeableViewPager mViewPager;
     /**
-     * Of these, only aeps_txn_id2 starts as "". It is set from the create_txn_req_id reply and
+     * Of these, only aeps_txn_id starts as "". It is set from the create_txn_req_id reply and
      * later sent with fail_txn.
      */
-    String developer_key,developer_pass,mobile_no,partner_agent_id,txn_req_id,aeps_txn_id2="";
+    String developer_key,developer_pass,mobile_no,partner_agent_id,txn_req_id,aeps_txn_id="";
     protected double latitude;
     protected double longitude;
     boolean isLoation=false;
@@ -246,7 +246,7 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
      */
     private  boolean checkAndRequestPermissions() {
         int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int saveRenewPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
 
         List<String> listPermissionsNeeded = new ArrayList<>();
@@ -254,7 +254,7 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
         if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (saveRenewPermission != PackageManager.PERMISSION_GRANTED) {
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
         }
 
@@ -379,16 +379,9 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
                                             String fpAgentId = objectData.getString("agent_id");
                                             String panNumber = objectData.getString("pan_no");
                                             String panImage = objectData.getString("pan_image");
-                                            // Several locals are named after other fields:
-                                            // aadharcard_no holds driving_license_no, shopPin
-                                            // holds alternate_mobile_no, pancard holds
-                                            // shop_address, shopLicen holds shop_district,
-                                            // addressLine2 holds district and pinCode holds
-                                            // shop_pin_code. The JSON key decides the content, and
-                                            // the argument position decides where it is saved.
-                                            String aadharcard_no = objectData.getString("driving_license_no");
+                                            String drivingLicenseNo = objectData.getString("driving_license_no");
                                             String drivingLicenseImg = objectData.getString("driving_license_image");
-                                            String addhaarCardNo = objectData.getString("aadhar_card_no");
+                                            String aadhaarCardNo = objectData.getString("aadhar_card_no");
                                             String aadhaarImage = objectData.getString("aadhar_card_img");
                                             String aadharImgBack = objectData.getString("aadhar_card_img_backside");
                                             String aepsApprovalRemark = objectData.getString("aeps_approval_remark");
@@ -399,41 +392,39 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
                                             String username = objectData.getString("name").replaceAll("  ", " ");
                                             String emailId = objectData.getString("email_id");
                                             String dob = objectData.getString("dob");
-                                            String addressLine2 = objectData.getString("district");
+                                            String district = objectData.getString("district");
                                             String area = objectData.getString("area");
                                             String city = objectData.getString("city");
-                                            String pinCode = objectData.getString("shop_pin_code");
-                                            String shopLicen = objectData.getString("shop_district");
-                                            String shopcity = objectData.getString("shop_city");
+                                            String shopPinCode = objectData.getString("shop_pin_code");
+                                            String shopDistrict = objectData.getString("shop_district");
+                                            String shopCity = objectData.getString("shop_city");
                                             String shopArea = objectData.getString("shop_area");
-                                            String pancard = objectData.getString("shop_address");
+                                            String shopAddress = objectData.getString("shop_address");
                                             String homeAddress = objectData.getString("address");
                                             String homePin = objectData.getString("pin_code");
-                                            String shopPin = objectData.getString("alternate_mobile_no");
+                                            String alternateMobileNo = objectData.getString("alternate_mobile_no");
                                             String shopName = objectData.getString("company_name");
 
-                                            String[] splitGivenName = username.split(" ");
+                                            JSONObject shopStateObj = objectData.getJSONObject("shop_state_details");
+                                            String shopState = shopStateObj.getString("name");
+                                            int shopStateId = shopStateObj.getInt("id");
 
-                                            JSONObject stateObj = objectData.getJSONObject("shop_state_details");
+                                            JSONObject stateObj = objectData.getJSONObject("state_details");
                                             String state = stateObj.getString("name");
-                                            int state_id = stateObj.getInt("id");
-
-                                            JSONObject stateObj2 = objectData.getJSONObject("state_details");
-                                            String state2 = stateObj2.getString("name");
-                                            int state_id2 = stateObj2.getInt("id");
+                                            int stateId = stateObj.getInt("id");
 
 
                                             boolean isRegister = SharedPrefManager.getInstance(getApplicationContext()).saveUserDetails("update",
                                                     username, emailId, dob,
                                                     homeAddress, area,
-                                                    city, addressLine2, state_id2,
+                                                    city, district, stateId,
                                                     homePin, shopName,
-                                                    shopPin, pancard, shopArea,
-                                                    shopcity, state_id, shopLicen, pinCode,
-                                                    state, state2,
+                                                    alternateMobileNo, shopAddress, shopArea,
+                                                    shopCity, shopStateId, shopDistrict, shopPinCode,
+                                                    shopState, state,
                                                     mobile_no, partner_agent_id,aepsApprovalStatus);
                                             boolean isSaved = SharedPrefManager.getInstance(getApplicationContext()).saveKYCDetails(fpAgentId, "", panNumber, panImage,
-                                                    addhaarCardNo, aadhaarImage, aadharcard_no, drivingLicenseImg,aepsApprovalRemark,aadharImgBack);
+                                                    aadhaarCardNo, aadhaarImage, drivingLicenseNo, drivingLicenseImg,aepsApprovalRemark,aadharImgBack);
 
                                             // The pager is shown only when both stores report
                                             // success. On failure only the toast appears, and the
@@ -456,9 +447,9 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
                                             String fpAgentId = objectData.getString("agent_id");
                                             String panNumber = objectData.getString("pan_no");
                                             String panImage = objectData.getString("pan_image");
-                                            String aadharcard_no = objectData.getString("driving_license_no");
+                                            String drivingLicenseNo = objectData.getString("driving_license_no");
                                             String drivingLicenseImg = objectData.getString("driving_license_image");
-                                            String addhaarCardNo = objectData.getString("aadhar_card_no");
+                                            String aadhaarCardNo = objectData.getString("aadhar_card_no");
                                             String aadhaarImage = objectData.getString("aadhar_card_img");
                                             String aadharImgBack = objectData.getString("aadhar_card_img_backside");
                                             String aepsApprovalRemark = objectData.getString("aeps_approval_remark");
@@ -466,41 +457,41 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
                                             String username = objectData.getString("name");
                                             String emailId = objectData.getString("email_id");
                                             String dob = objectData.getString("dob");
-                                            String addressLine2 = objectData.getString("district");
+                                            String district = objectData.getString("district");
                                             String area = objectData.getString("area");
                                             String city = objectData.getString("city");
-                                            String pinCode = objectData.getString("shop_pin_code");
-                                            String shopLicen = objectData.getString("shop_district");
-                                            String shopcity = objectData.getString("shop_city");
+                                            String shopPinCode = objectData.getString("shop_pin_code");
+                                            String shopDistrict = objectData.getString("shop_district");
+                                            String shopCity = objectData.getString("shop_city");
                                             String shopArea = objectData.getString("shop_area");
-                                            String pancard = objectData.getString("shop_address");
+                                            String shopAddress = objectData.getString("shop_address");
                                             String homeAddress = objectData.getString("address");
                                             String homePin = objectData.getString("pin_code");
-                                            String shopPin = objectData.getString("alternate_mobile_no");
+                                            String alternateMobileNo = objectData.getString("alternate_mobile_no");
                                             String shopName = objectData.getString("company_name");
 
                                             // split(" ") splits on single spaces; the first and the
                                             // last part are stored, so "A B C" stores "A C".
                                             String[] splitGivenName = username.split(" ");
 
-                                            JSONObject stateObj = objectData.getJSONObject("shop_state_details");
-                                            String state = stateObj.getString("name");
-                                            int state_id = stateObj.getInt("id");
+                                            JSONObject shopStateObj = objectData.getJSONObject("shop_state_details");
+                                            String shopState = shopStateObj.getString("name");
+                                            int shopStateId = shopStateObj.getInt("id");
 
-                                            JSONObject stateObj2 = objectData.getJSONObject("state_details");
-                                            String state2 = stateObj2.getString("name");
-                                            int state_id2 = stateObj2.getInt("id");
+                                            JSONObject stateObj = objectData.getJSONObject("state_details");
+                                            String state = stateObj.getString("name");
+                                            int stateId = stateObj.getInt("id");
 
 
                                             // first and last name only; single-word names are kept whole
                                             boolean isRegister = SharedPrefManager.getInstance(getApplicationContext()).saveUserDetails("update",
                                                     splitGivenName.length > 1 ? splitGivenName[0]+" "+splitGivenName[splitGivenName.length-1] : username,
-                                                    emailId, dob, homeAddress, area, city, addressLine2, state_id2,
-                                                    homePin, shopName, shopPin, pancard, shopArea,
-                                                    shopcity, state_id, shopLicen, pinCode, state, state2,
+                                                    emailId, dob, homeAddress, area, city, district, stateId,
+                                                    homePin, shopName, alternateMobileNo, shopAddress, shopArea,
+                                                    shopCity, shopStateId, shopDistrict, shopPinCode, shopState, state,
                                                     mobile_no, partner_agent_id,aepsApprovalStatus);
                                             boolean isSaved = SharedPrefManager.getInstance(getApplicationContext()).saveKYCDetails(fpAgentId, "", panNumber, panImage,
-                                                    addhaarCardNo, aadhaarImage, aadharcard_no, drivingLicenseImg,aepsApprovalRemark,aadharImgBack);
+                                                    aadhaarCardNo, aadhaarImage, drivingLicenseNo, drivingLicenseImg,aepsApprovalRemark,aadharImgBack);
 
                                             if(isRegister && isSaved){
                                                 mViewPager.setVisibility(View.VISIBLE);
@@ -649,10 +640,9 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
                                 } else {
 
                                     JSONObject data = response.getJSONObject("data");
-                                    String aeps_txn_id = data.getString("aeps_txn_id");
                                     // Kept in a field because callBackUrlFailed reports against
                                     // this id after HomeScreen returns.
-                                    aeps_txn_id2 = data.getString("aeps_txn_id");
+                                    aeps_txn_id = data.getString("aeps_txn_id");
                                     JSONObject authObject = data.getJSONObject("auth");
                                     Utils.hideKeyboard(getApplicationContext());
                                     Intent i = new Intent(SolnoniaRegisterActivity.this, HomeScreen.class);
@@ -856,7 +846,7 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
 
 
     /**
-     * Reports a failed withdrawal, or any balance enquiry, to fail_txn against aeps_txn_id2. It
+     * Reports a failed withdrawal, or any balance enquiry, to fail_txn against aeps_txn_id. It
      * then returns the same result extras as callBackUrl, always with RESULT_OK.
      */
     private void callBackUrlFailed(final String response_msg, final String bankRrn, final String type,
@@ -870,7 +860,7 @@ public class SolnoniaRegisterActivity extends AppCompatActivity implements Perso
         JSONObject params = new JSONObject();
         try {
             params.put("txn_req_id",txn_req_id);
-            params.put("aeps_txn_id",aeps_txn_id2);
+            params.put("aeps_txn_id",aeps_txn_id);
             // type is the label chosen in onActivityResult. For a balance enquiry, amount goes out
             // as the string "0"; for a withdrawal it goes out as the double transAmount, with the
             // bank's message as remark.
